@@ -180,6 +180,8 @@ public class MainActivityTest {
 
     @Test
     public void startAsksStoragePermissionAfterRationale() {
+        MainActivity plain = Robolectric.setupActivity(MainActivity.class);
+        assertArrayEquals(new String[]{WRITE}, shadowOf(plain).getLastRequestedPermission().requestedPermissions);
         shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertNull(shadowOf(activity).getLastRequestedPermission());
