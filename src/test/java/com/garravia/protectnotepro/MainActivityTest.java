@@ -124,14 +124,13 @@ public class MainActivityTest {
         assertTrue(text, ShadowToast.showedToast(text));
     }
 
-    static Intent sentIntent(Activity activity) {
+    static void assertMailed(Activity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertArrayEquals(new String[]{"me@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("com.garravia.protectnotepro.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
-        return send;
     }
 
     static ListView list(MainActivity activity) {
@@ -264,7 +263,7 @@ public class MainActivityTest {
         grant();
         tap(activity, "memo");
         click(DialogInterface.BUTTON_NEUTRAL);
-        sentIntent(activity);
+        assertMailed(activity);
         assertEquals("abc", read(new File(download, "GarraVia/PNC_memo.txt")));
     }
 

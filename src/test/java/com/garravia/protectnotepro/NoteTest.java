@@ -7,7 +7,7 @@ import static com.garravia.protectnotepro.MainActivityTest.grant;
 import static com.garravia.protectnotepro.MainActivityTest.menu;
 import static com.garravia.protectnotepro.MainActivityTest.notes;
 import static com.garravia.protectnotepro.MainActivityTest.read;
-import static com.garravia.protectnotepro.MainActivityTest.sentIntent;
+import static com.garravia.protectnotepro.MainActivityTest.assertMailed;
 import static com.garravia.protectnotepro.MainActivityTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -152,7 +152,7 @@ public class NoteTest {
         grant();
         text(note).setText("changed");
         menu(note, R.id.my_toolbar_note, R.id.export_note);
-        sentIntent(note);
+        assertMailed(note);
         assertEquals("changed", read(new File(download, "GarraVia/PN_memo.txt")));
     }
 
