@@ -1,13 +1,13 @@
 package com.garravia.protectnotepro;
 
 import static com.garravia.protectnotepro.MainActivityTest.app;
+import static com.garravia.protectnotepro.MainActivityTest.assertMailed;
 import static com.garravia.protectnotepro.MainActivityTest.click;
 import static com.garravia.protectnotepro.MainActivityTest.deviceStorage;
 import static com.garravia.protectnotepro.MainActivityTest.grant;
 import static com.garravia.protectnotepro.MainActivityTest.menu;
 import static com.garravia.protectnotepro.MainActivityTest.notes;
 import static com.garravia.protectnotepro.MainActivityTest.read;
-import static com.garravia.protectnotepro.MainActivityTest.assertMailed;
 import static com.garravia.protectnotepro.MainActivityTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
