@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         //Sum nuber notes
-        counter_of_notes = "Notes: " + String.valueOf(files.length);
+        counter_of_notes = "Notes: " + String.valueOf(noteList.size());
         return noteList;
     }
 
@@ -541,6 +541,8 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            running_progress = false;
+            return false;
         }
         String name_Encrypted = "PNC_" +  (ANameNote.isEmpty() ? "noname" : ANameNote) + ".txt";
         try {
@@ -999,12 +1001,13 @@ public class MainActivity extends AppCompatActivity {
             }
             catch (Exception ex)
             {
-
+                Toast.makeText(MainActivity.this, "Request failed try again: " + ex.toString(), Toast.LENGTH_LONG).show();
+                return;
             }
 
           //preparing sendMail------
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                     new String[]{recipient});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);

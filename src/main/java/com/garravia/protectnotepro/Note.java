@@ -111,7 +111,8 @@ public class Note extends AppCompatActivity {
         // inicializo el contador de palabras
         counter_of_words = "";
         // declaro los saltos de linea y del \s(whitespace)
-        counter_of_words = "Words: " + String.valueOf(myNoteEditor.getText().toString().trim().replaceAll("\n", "").split("\\s").length);
+        String[] first_words = myNoteEditor.getText().toString().trim().replaceAll("\n", " ").split("\\s+");
+        counter_of_words = "Words: " + String.valueOf(first_words[0].isEmpty() ? 0 : first_words.length);
         // seteo el valor
         myToolbarNote.setSubtitle(counter_of_words);
 
@@ -136,10 +137,10 @@ public class Note extends AppCompatActivity {
                 // contador de palabras
                 String[] words = myNoteEditor.getText().toString()
                         .trim()
-                        .replaceAll("\n", "") //remove line
-                        .split("\\s");
-                // listo el actual valor
-                int wordCount = words.length;
+                        .replaceAll("\n", " ") //line break to space
+                        .split("\\s+");
+                // listo el actual valor; an empty text splits into one empty word
+                int wordCount = words[0].isEmpty() ? 0 : words.length;
                 counter_of_words = "Words: " + String.valueOf(wordCount);
                 // seteo el valor
                 myToolbarNote.setSubtitle(counter_of_words);
@@ -350,9 +351,8 @@ public class Note extends AppCompatActivity {
                 }
             }
         }
-        // Reached only after a caught exception; it still returns true, so the result does not
-        // tell success from failure.
-        return true;
+        // Reached only after a caught exception.
+        return false;
     }
 
 
@@ -446,6 +446,10 @@ public class Note extends AppCompatActivity {
             load_note_direct("next");
             // luego borrar nota
             file.delete();
+            // The only note loads itself again: clear it, so the next pause does not save it back.
+            if (oldName.equals(prefix + myActualNoteName.getText().toString() + file_Extension)) {
+                myCleaner();
+            }
         } else {
             //si no hay mensaje
             Toast.makeText(this, "File not found : " + file.getPath(), Toast.LENGTH_LONG).show();
@@ -498,6 +502,10 @@ public class Note extends AppCompatActivity {
             // ruta relativa por las dudas
             String prefix = "PN_";
             String file_Extension = ".txt";
+            // save wrote these names as noname
+            if (oldName.isEmpty() || oldName.equals(prefix) || oldName.equals("PNC_")) {
+                oldName = "noname";
+            }
             oldName = prefix + oldName + file_Extension;
 
             // File paths
@@ -547,10 +555,12 @@ public class Note extends AppCompatActivity {
                 out.flush();
                 out.close();
             } catch (Exception e) {
+                Toast.makeText(this, "Request failed try again: " + e.toString(), Toast.LENGTH_LONG).show();
+                return;
             }
             //envio de correo
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mail});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.garravia.protectnotepro.provider", file));
@@ -603,6 +613,7 @@ public class Note extends AppCompatActivity {
             out.flush();
             out.close();
         } catch (Exception e) {
+            return false;
         }
 
         return true;
@@ -628,9 +639,10 @@ public class Note extends AppCompatActivity {
 
             case R.id.save_note:
                 // save with actual name
-                save(myActualNoteName.getText().toString());
-                // Shown after every save call, since save returns true on all paths.
-                Toast.makeText(this, "Saved note!", Toast.LENGTH_LONG).show();
+                // Shown only when save succeeds.
+                if (save(myActualNoteName.getText().toString())) {
+                    Toast.makeText(this, "Saved note!", Toast.LENGTH_LONG).show();
+                }
 
                 return true;
 

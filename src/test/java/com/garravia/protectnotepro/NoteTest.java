@@ -133,11 +133,17 @@ public class NoteTest {
     @Test
     public void deleteAfterConfirmLoadsTheNextNote() throws Exception {
         makeNotes("a", "b");
-        Note note = open("a").get();
+        ActivityController<Note> controller = open("a");
+        Note note = controller.get();
         menu(note, R.id.my_toolbar_note, R.id.delete_note);
         click(DialogInterface.BUTTON_POSITIVE);
         assertFalse(new File(notes(), "PN_a.txt").exists());
         assertEquals("b", name(note).getText().toString());
+
+        menu(note, R.id.my_toolbar_note, R.id.delete_note);
+        click(DialogInterface.BUTTON_POSITIVE);
+        controller.pause();
+        assertFalse(new File(notes(), "PN_b.txt").exists());
     }
 
     @Test
@@ -154,6 +160,10 @@ public class NoteTest {
         menu(note, R.id.my_toolbar_note, R.id.export_note);
         assertMailed(note);
         assertEquals("changed", read(new File(download, "GarraVia/PN_memo.txt")));
+
+        name(note).setText("");
+        menu(note, R.id.my_toolbar_note, R.id.export_note);
+        assertEquals("changed", read(new File(download, "GarraVia/PN_noname.txt")));
     }
 
     @Test
