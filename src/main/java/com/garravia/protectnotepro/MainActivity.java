@@ -48,7 +48,7 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity {
 
-    String FILE_PATH_DOWNLOAD_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS+ "/GarraVia/").getPath().toString();
+    String FILE_PATH_DOWNLOAD_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS+ "/GarraVia/").getPath();
 
     String counter_of_notes;
     private List<String> fileNameList;
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
     {
         Integer import_counter = 0;
         if (IS_WRITE_STORAGE_PERMISSION) {
-            final String FILE_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath().toString();
+            final String FILE_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
             File[] files = new File(FILE_PATH).listFiles();
             InputStream in ;
             OutputStream out ;
@@ -387,7 +387,6 @@ public class MainActivity extends AppCompatActivity {
                     File destFile = new File(getFilesDir(), file.getName()); //kam budemme kopírovať
 
                     try {
-                        file.getPath().toString();
                         in = new FileInputStream(file);
                         out = new FileOutputStream(destFile);
                         byte[] buffer = new byte[1024];
@@ -534,10 +533,8 @@ public class MainActivity extends AppCompatActivity {
         String password = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_password_key", "password");
         //>>>>>>>>>>>>>>>    CRYPT
         try {
-            String Key = password;
-            String value = txtforEncrypt;
             //encript value
-            outputString = encrypt(value, Key);
+            outputString = encrypt(txtforEncrypt, password);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -609,10 +606,8 @@ public class MainActivity extends AppCompatActivity {
         /// vytiahnutie z nastavení
         String password = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_password_key", "password");
         try {
-            String Key = password;
-            String value = txtforDecrypt;
             //decrypt value =>>>>>>>
-            outputString = decrypt(value, Key);
+            outputString = decrypt(txtforDecrypt, password);
 
         } catch (Exception e) {
             //No correct pass
@@ -656,9 +651,8 @@ public class MainActivity extends AppCompatActivity {
         cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key);
         byte[] decryptedValue = android.util.Base64.decode(Data, android.util.Base64.DEFAULT);
         byte[] decValue = cipher.doFinal(decryptedValue);
-        String decryptedValue64 = new String(decValue);
 
-        return decryptedValue64;
+        return new String(decValue);
     }
 
     private String encrypt (String Data, String password) throws Exception {
@@ -667,9 +661,8 @@ public class MainActivity extends AppCompatActivity {
         cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
         byte[] decValue = Data.getBytes();
         byte[] encryptedByteValue = cipher.doFinal(decValue);
-        String encryptedValue64 = android.util.Base64.encodeToString(encryptedByteValue, android.util.Base64.DEFAULT);
 
-        return encryptedValue64;
+        return android.util.Base64.encodeToString(encryptedByteValue, android.util.Base64.DEFAULT);
     }
 
     private javax.crypto.spec.SecretKeySpec generateKey (String ASharedPref) throws Exception {
@@ -677,8 +670,7 @@ public class MainActivity extends AppCompatActivity {
         byte[] bytes = ASharedPref.getBytes("UTF-8");
         digest.update(bytes, 0, bytes.length);
         byte[] key = digest.digest();
-        javax.crypto.spec.SecretKeySpec secretKeySpec = new javax.crypto.spec.SecretKeySpec(key, "AES"); //Nastavim zaheslovanie zadaním parametra spolu s klúčom
-        return secretKeySpec;
+        return new javax.crypto.spec.SecretKeySpec(key, "AES"); //Nastavim zaheslovanie zadaním parametra spolu s klúčom
     }
 
 
@@ -889,7 +881,6 @@ public class MainActivity extends AppCompatActivity {
                 }
                 //Urcite po case zmizne:)()
                 prgDlg.dismiss();
-                final boolean wrong_p = wrong_password;
                 MainActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         if (wrong_password == false)
@@ -955,12 +946,10 @@ public class MainActivity extends AppCompatActivity {
     {
         final String email = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_email_key","");
         final String name_Encrypted_file;
-        String FILE_PATH = null;
         if( ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) //allow acces sending note
         {
             //Chcem mať už šifrovaný
                 name_Encrypted_file = "PNC_" + ANameNote + ".txt";
-                FILE_PATH = this.getFilesDir().toString() + "/" +  name_Encrypted_file;
 
         }
         else

@@ -54,7 +54,7 @@ public class Note extends AppCompatActivity {
     private Tracker mTracker;
 
     //variables para leer y escribir en local
-    String FILE_PATH_DOWNLOAD_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/GarraVia/").getPath().toString();
+    String FILE_PATH_DOWNLOAD_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/GarraVia/").getPath();
 
 
 
@@ -162,7 +162,7 @@ public class Note extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        save(myActualNoteName.getText().toString().toString());
+        save(myActualNoteName.getText().toString());
     }
 
     @Override
@@ -508,10 +508,6 @@ public class Note extends AppCompatActivity {
             }
             oldName = prefix + oldName + file_Extension;
 
-            // File paths
-            String filesDir = getFilesDir().toString();
-            String path = filesDir + "/" + oldName;
-
             sendMail(mailResTxt, "Subject file of app Protect Note", "Protect note", oldName);
             return true;
         } else {
@@ -528,14 +524,13 @@ public class Note extends AppCompatActivity {
     public void sendMail(String mail, String subject, String body, String fileName) {
         try {
             File pathOfDownloadDirectory = new File(FILE_PATH_DOWNLOAD_DIR);
-            File file = null;
             // compruebo path de directorio
             if (!pathOfDownloadDirectory.exists()) {
                 // mkdir creates only the last folder level, so Downloads itself must already
                 // exist.
                 pathOfDownloadDirectory.mkdir();
             }
-            file = new File(pathOfDownloadDirectory, fileName);
+            File file = new File(pathOfDownloadDirectory, fileName);
 
             try {
                 //copy content of FILE TO EXPORT
@@ -593,10 +588,9 @@ public class Note extends AppCompatActivity {
 
         // Writes straight into the Downloads root, not the GarraVia subfolder used by sendMail.
         File pathOfDownloadDirectory = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS).getPath().toString());
-        File file = null;
+                Environment.DIRECTORY_DOWNLOADS).getPath());
 
-        file = new File(pathOfDownloadDirectory, noteName);
+        File file = new File(pathOfDownloadDirectory, noteName);
         try {
             //copy content of FILE TO EXPORT
             InputStream input = openFileInput(noteName);
