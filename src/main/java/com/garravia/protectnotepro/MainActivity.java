@@ -184,8 +184,8 @@ public class MainActivity extends AppCompatActivity {
     public void refreshListView () {
         final ListView listView = (ListView) findViewById(R.id.listView);
         fileNameList = getNoteList();
-        CustomAdapter customAdapter1 = new CustomAdapter(MainActivity.this, R.id.textView_name, fileNameList);
-        listView.setAdapter(customAdapter1);
+        CustomAdapter customAdapter = new CustomAdapter(MainActivity.this, R.id.textView_name, fileNameList);
+        listView.setAdapter(customAdapter);
         //ClickItem
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -241,11 +241,11 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View rowType = getLayoutInflater().inflate(R.layout.customlayout, null);
-            ImageView imageView = (ImageView) rowType.findViewById(R.id.imageView);
-            TextView textView_name = (TextView) rowType.findViewById(R.id.textView_name);
-            TextView textView_date = (TextView) rowType.findViewById(R.id.textView_date);
-            TextView textView_size = (TextView) rowType.findViewById(R.id.textView_size);
+            View rowView = getLayoutInflater().inflate(R.layout.customlayout, null);
+            ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView);
+            TextView textView_name = (TextView) rowView.findViewById(R.id.textView_name);
+            TextView textView_date = (TextView) rowView.findViewById(R.id.textView_date);
+            TextView textView_size = (TextView) rowView.findViewById(R.id.textView_size);
             String StringItem = items.get(position); //getItem
             int index_name_size_date_type = 0;
             String before_sign = "";
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
             textView_size.setText("SIZE: " + sizeNote + " B");
 
             textView_date.setText("DATE: " + dateNote);
-            return rowType;
+            return rowView;
         }
     }
 
@@ -649,8 +649,8 @@ public class MainActivity extends AppCompatActivity {
         javax.crypto.spec.SecretKeySpec key = generateKey(password);
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(AES);
         cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key);
-        byte[] decryptedValue = android.util.Base64.decode(Data, android.util.Base64.DEFAULT);
-        byte[] decValue = cipher.doFinal(decryptedValue);
+        byte[] encryptedByteValue = android.util.Base64.decode(Data, android.util.Base64.DEFAULT);
+        byte[] decValue = cipher.doFinal(encryptedByteValue);
 
         return new String(decValue);
     }
@@ -665,9 +665,9 @@ public class MainActivity extends AppCompatActivity {
         return android.util.Base64.encodeToString(encryptedByteValue, android.util.Base64.DEFAULT);
     }
 
-    private javax.crypto.spec.SecretKeySpec generateKey (String ASharedPref) throws Exception {
+    private javax.crypto.spec.SecretKeySpec generateKey (String APassword) throws Exception {
         final java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
-        byte[] bytes = ASharedPref.getBytes("UTF-8");
+        byte[] bytes = APassword.getBytes("UTF-8");
         digest.update(bytes, 0, bytes.length);
         byte[] key = digest.digest();
         return new javax.crypto.spec.SecretKeySpec(key, "AES"); //Nastavim zaheslovanie zadaním parametra spolu s klúčom
@@ -1001,10 +1001,10 @@ public class MainActivity extends AppCompatActivity {
                     new String[]{recipient});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             //pridam attach
-            Uri file_Uri_aaa = FileProvider.getUriForFile(this,
+            Uri fileUri = FileProvider.getUriForFile(this,
                     "com.garravia.protectnotepro.provider",
                     filelocation);
-            emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, file_Uri_aaa);
+            emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
 
             //start MAIL

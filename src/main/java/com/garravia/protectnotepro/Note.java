@@ -227,23 +227,23 @@ public class Note extends AppCompatActivity {
         Collections.sort(filesTXTInDir);
 
         // contador local
-        int x = filesTXTInDir.size();
+        int count = filesTXTInDir.size();
 
         // The list is in ascending String order, which is case-sensitive ("B" before "a").
         // Navigation wraps around at both ends.
-        if (x > 0) {
+        if (count > 0) {
             int i = 0;
 
             // If the current name is not in the list and there are two or more notes, the loop
             // finds no match and nothing is loaded.
-            for (i = 0; i < x; i++) {
+            for (i = 0; i < count; i++) {
 
                 // With a single note it is loaded whatever the direction or current name.
-                if (x == 1) {
+                if (count == 1) {
                     // load note from file
                     load(filesTXTInDir.get(i));
                     return;
-                } else if (x == 2 && filesTXTInDir.get(i).equals(myActualNoteName.getText().toString())) {
+                } else if (count == 2 && filesTXTInDir.get(i).equals(myActualNoteName.getText().toString())) {
                     // With exactly two notes both directions switch to the other one.
                     if (i == 0) {
                         // load note from file
@@ -255,7 +255,7 @@ public class Note extends AppCompatActivity {
                         load(filesTXTInDir.get(i - 1));
                         return;
                     }
-                } else if (x > 2 && filesTXTInDir.get(i).equals(myActualNoteName.getText().toString())) {
+                } else if (count > 2 && filesTXTInDir.get(i).equals(myActualNoteName.getText().toString())) {
                     /*
                     encontrando en caso de primero
                      */
@@ -268,7 +268,7 @@ public class Note extends AppCompatActivity {
                             return;
                         } else if (directionOfFind.equals("previous")) {
                             // load note from file
-                            load(filesTXTInDir.get(x - 1));
+                            load(filesTXTInDir.get(count - 1));
                             return;
                         }
 
@@ -276,7 +276,7 @@ public class Note extends AppCompatActivity {
                     /*
                     encontrando en el caso de ultimo
                      */
-                    if (i == x - 1) {
+                    if (i == count - 1) {
                         if (directionOfFind.equals("next")) {
                             // load note from file
                             load(filesTXTInDir.get(0));
@@ -290,7 +290,7 @@ public class Note extends AppCompatActivity {
                     /*
                     encontrando en el caso de medio
                      */
-                    if (i > 0 && i < x - 1) {
+                    if (i > 0 && i < count - 1) {
                         if (directionOfFind.equals("next")) {
                             // load note from file
                             load(filesTXTInDir.get(i + 1));
