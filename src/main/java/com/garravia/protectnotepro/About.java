@@ -31,7 +31,7 @@ public class About extends AppCompatActivity {
         setContentView(R.layout.about);
 
         // Find the toolbar viewsearcher
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar_about);
+        Toolbar toolbar = findViewById(R.id.my_toolbar_about);
 
         //Sets the Toolbar to act as the ActionBar for this Activity window.
         setSupportActionBar(toolbar);

@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
            }
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         deleteFolderFromDownload(); //uloha vymazanie !!
         //pre importovanie notes to ListView
@@ -138,10 +138,10 @@ public class MainActivity extends AppCompatActivity {
         final String setupPassword = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_password_key","");
         final Dialog login = new Dialog(this);
         login.setContentView(R.layout.login_dialog);
-        final EditText text_loginDlg_password = (EditText) login.findViewById(R.id.edLoginDlgPassword);
-        final TextView txt_counter_password = (TextView) login.findViewById(R.id.txtLoginDlgCounter);
-        Button okButton = (Button) login.findViewById(R.id.btnLoginDlgOK);
-        Button cancelButton = (Button) login.findViewById(R.id.btnLoginDlgCancel);
+        final EditText text_loginDlg_password = login.findViewById(R.id.edLoginDlgPassword);
+        final TextView txt_counter_password = login.findViewById(R.id.txtLoginDlgCounter);
+        Button okButton = login.findViewById(R.id.btnLoginDlgOK);
+        Button cancelButton = login.findViewById(R.id.btnLoginDlgCancel);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
 
     ///////////////////////// Vlastný adaptér a Notes
     public void refreshListView () {
-        final ListView listView = (ListView) findViewById(R.id.listView);
+        final ListView listView = findViewById(R.id.listView);
         fileNameList = getNoteList();
         CustomAdapter customAdapter = new CustomAdapter(MainActivity.this, R.id.textView_name, fileNameList);
         listView.setAdapter(customAdapter);
@@ -242,10 +242,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowView = getLayoutInflater().inflate(R.layout.customlayout, null);
-            ImageView imageView = (ImageView) rowView.findViewById(R.id.imageView);
-            TextView textView_name = (TextView) rowView.findViewById(R.id.textView_name);
-            TextView textView_date = (TextView) rowView.findViewById(R.id.textView_date);
-            TextView textView_size = (TextView) rowView.findViewById(R.id.textView_size);
+            ImageView imageView = rowView.findViewById(R.id.imageView);
+            TextView textView_name = rowView.findViewById(R.id.textView_name);
+            TextView textView_date = rowView.findViewById(R.id.textView_date);
+            TextView textView_size = rowView.findViewById(R.id.textView_size);
             String StringItem = items.get(position); //getItem
             int index_name_size_date_type = 0;
             String before_sign = "";

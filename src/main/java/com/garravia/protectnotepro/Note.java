@@ -66,7 +66,7 @@ public class Note extends AppCompatActivity {
         setContentView(R.layout.note);
 
         // Find the toolbar viewsearcher
-        final Toolbar myToolbarNote = (Toolbar) findViewById(R.id.my_toolbar_note);
+        final Toolbar myToolbarNote = findViewById(R.id.my_toolbar_note);
 
         //Sets the Toolbar to act as the ActionBar for this Activity window.
         setSupportActionBar(myToolbarNote);
@@ -84,12 +84,12 @@ public class Note extends AppCompatActivity {
         String themeFontSize = sharedPrefInitial.getString(getString(R.string.pref_font_size_key), "14");
 
         // Note editor EditText
-        myNoteEditor = (EditText) findViewById(R.id.mltxtNoteEditor);
+        myNoteEditor = findViewById(R.id.mltxtNoteEditor);
         // setTextSize(float) takes scaled pixels (sp), so "14" means 14sp.
         myNoteEditor.setTextSize(Float.valueOf(themeFontSize));
 
         // Actual note name EditText
-        myActualNoteName = (EditText) findViewById(R.id.edNoteName);
+        myActualNoteName = findViewById(R.id.edNoteName);
 
         // Captamos información del Intent Explicito del Main.
         Bundle bundle = this.getIntent().getExtras();

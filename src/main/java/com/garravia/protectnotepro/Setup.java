@@ -8,7 +8,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 /**
  * Settings screen built from preferences.xml, with the toolbar layout inflated over the same
@@ -24,10 +23,10 @@ public class Setup extends AppCompatPreferenceActivity {
 
         // Adds the setup layout, with its toolbar, on top of the preference list, which is why the
         // list gets top padding below.
-        getLayoutInflater().inflate(R.layout.setup, (ViewGroup) findViewById(android.R.id.content));
+        getLayoutInflater().inflate(R.layout.setup, findViewById(android.R.id.content));
 
         // Find the toolbar viewsearcher
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar_setup);
+        Toolbar toolbar = findViewById(R.id.my_toolbar_setup);
 
         //Sets the Toolbar to act as the ActionBar for this Activity window.
         setSupportActionBar(toolbar);
